@@ -1,0 +1,247 @@
+/*
+ * Holds the main menu's buttons, images and modes, and turns the selected menu mode into an
+ * action. setMenuState switches between the main list (0), a state that resets the help page (1)
+ * and the help text view (2), building the help button and its line count only once. onAction
+ * dispatches on menuMode: 0 resumes the paused play screen, 1 resets every GameScreen counter and
+ * reshuffles the star field before starting play, 2 to 4 move to menu states 1 to 3, and 5 asks
+ * the game for the closing ad. Both play actions finish by setting the canvas state to 2.
+ */
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Image;
+
+public final class MenuScreen {
+
+    /**
+     * Font.getFont constants: face 64 is FACE_PROPORTIONAL, style 1 is STYLE_BOLD and size 8 is
+     * SIZE_SMALL.
+     */
+    private Font smallFont = Font.getFont(64, 1, 8);
+    public int menuState;
+    public int screenWidth = 240;
+    public int screenHeight = 320;
+    /**
+     * layoutButtons sets this to 0 when loggedIn is true and to 1 otherwise; onAction dispatches
+     * on it.
+     */
+    public int menuMode;
+    public int helpPage;
+    HomeButton playButton;
+    HomeButton fourthButton;
+    HomeButton thirdButton;
+    HomeButton firstButton;
+    HomeButton secondButton;
+    HomeButton leftButton;
+    HomeButton rightButton;
+    HomeButton upButton;
+    HomeButton downButton;
+    HomeButton backButton;
+    HomeButton exitButton;
+    public Shooting game;
+    public Image titleImage;
+    public Image musicOnImage;
+    Image musicOffImage;
+    Image soundOnImage;
+    Image soundOffImage;
+    Image helpImage;
+    Image helpIconImage;
+    Image exitImage;
+    Image aboutImage;
+    public Image backgroundImage;
+    /**
+     * When true, layoutButtons places firstButton above the others, and starting a new game also
+     * clears the objects left on the play screen.
+     */
+    public boolean loggedIn;
+    HomeButton helpTextButton;
+    Image upArrowImage;
+    Image downArrowImage;
+    int helpLineCount;
+    
+    public MenuScreen(Shooting game) {
+        Font.getFont(64, 0, 8);
+        smallFont.getHeight();// lưu đối tượng vào trước
+        this.loggedIn = false;
+        this.menuState = 0;
+        this.menuMode = 1;
+        this.helpPage = 0;
+        this.game = game;
+    }
+
+    /**
+     * Each button sits 43 pixels below the one before it: logged in, firstButton starts the column
+     * at y 53, giving 53, 96, 139, 182, 225 and 268; otherwise playButton starts it at 71 and
+     * firstButton is not placed. Every button must already exist, since none are created here.
+     */
+    private void layoutButtons() {//sắp xếp nút
+        
+        if (loggedIn) {
+            
+            menuMode = 0;
+            firstButton.setPosition(59, 53);
+            playButton.setPosition(firstButton.x, firstButton.y + 43);
+            secondButton.setPosition(firstButton.x, playButton.y + 43);
+            fourthButton.setPosition(firstButton.x, secondButton.y + 43);
+            thirdButton.setPosition(firstButton.x, fourthButton.y + 43);
+            backButton.setPosition(firstButton.x, thirdButton.y + 43);
+        } else {
+            menuMode = 1;
+            playButton.setPosition(57,71);
+            secondButton.setPosition(playButton.x, playButton.y + 43);
+            fourthButton.setPosition(playButton.x, secondButton.y + 43);
+            thirdButton.setPosition(playButton.x, fourthButton.y + 43);
+            backButton.setPosition(playButton.x, thirdButton.y + 43);
+        }
+
+        // screenWidth - 155 >> 1 parses as (240 - 155) >> 1 = 42, centring a 155-pixel span; left
+        // and right share that x on row 125, and up and down share it on row 190.
+        leftButton.setPosition(screenWidth - 155 >> 1, 125);   
+        rightButton.setPosition(leftButton.x, 125);           
+        upButton.setPosition(screenWidth - 155 >> 1, 190);
+        downButton.setPosition(upButton.x, 190);
+        // Places the exit button 60 pixels from the right edge and 25 from the bottom, at 180,295
+        // on the default 240 by 320 screen.
+        exitButton.setPosition(screenWidth - 60, screenHeight - 25);
+    }
+
+    public final void setMenuState(int state) {
+        menuState = state;
+        switch (menuState) {
+            case 0: 
+                if (loggedIn) {
+                    layoutButtons();}else{
+                    layoutButtons();      
+                } 
+        
+                break;
+            case 1:
+                helpPage = 0;
+                break;
+            case 2:
+                // Built only on the first entry to state 2, so the text, its line count and the
+                // arrow images are reused on later visits.
+                if (helpTextButton == null) {helpTextButton = new HomeButton(15, 52, 210, 230, -1, -1);
+                    helpTextButton.labelX = helpTextButton.x;
+                    helpTextButton.labelY = helpTextButton.y;
+                    helpTextButton.label = "Hãy tưởng tượng mình đang lái một con tàu ngoài không gian, chống lại cuộc tấn công của người ngoài hành tinh. Tránh những viên đạn và bắn hạ phi thuyền của người ngoài hành tinh.  Dùng phím 4 & 6 để di chuyển sang trái/phải và phím 5 để tấn công.";
+                    // Lines are counted with defaultFont against the 210-pixel width the button
+                    // was given, matching how the text will be wrapped.
+                    helpLineCount = TextRenderer.countLines(helpTextButton.label, TextRenderer.defaultFont, helpTextButton.width);
+                    //TextRenderer trả về giá trị để sử dụng tính toán
+                    try {
+                        upArrowImage = Image.createImage("/Menu/upArrow .png");
+                        downArrowImage = Image.createImage("/Menu/downArrow.png");
+                    } catch (Exception e) {
+                    }
+                }
+                //nút có liên kết đến giá trị của nó
+                helpTextButton.labelY = helpTextButton.y;
+        }
+
+    }
+
+    public final void onAction() {
+        switch (this.menuMode) {
+            case 0:
+                // Tiếp tục màn chơi hiện tại
+                backgroundImage = null;
+                ShootingCanvas canvas = this.game.gameCanvas;
+                canvas.play.paused = false;
+                System.gc();
+                canvas.state = 2;
+                break;
+            case 1:
+                // Bắt đầu màn chơi mới: đặt lại toàn bộ trạng thái
+                System.gc();
+                // Runs before the reset so that, when logged in, objects left over from the
+                // previous game are cleared first.
+                releaseImages();
+                canvas = this.game.gameCanvas;
+                GameScreen matchgame = canvas.play;
+                matchgame.bossY = -150;
+                matchgame.bossActive = false;
+                // Every field play reads goes back to its starting value: three lives, score 0,
+                // weapon 0, and the boss inactive above the screen at y -150; clearedStages starts
+                // at 1, while stage and level start at 0.
+                matchgame.clearedStages = 1;
+                matchgame.shaking = false;
+                matchgame.menuFrame = 0;
+                matchgame.explosionFrame = 0;
+                matchgame.animFrame = 0;
+                matchgame.tick = 0;
+                matchgame.fireDelay = 0;
+                matchgame.fireHoldTimer = 0;
+                matchgame.globalTick = 0;
+                matchgame.attackCharge = 0;
+                matchgame.playerSpeedX = 0;
+                matchgame.score = 0;
+                matchgame.lives = 3;
+                matchgame.weaponType = 0;
+                matchgame.level = 0;
+                matchgame.state = 0;
+                matchgame.stage = 0;
+                matchgame.keyHeld = false;
+                matchgame.paused = false;
+
+                // Xáo trộn thứ tự vị trí để gán tọa độ x, y cho các ngôi sao
+                int[] positionOrder = new int[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15};
+                int selectedIndex; //Đặt lại vị trí x && Shuffle và gán lại giá trị
+                int tempPosition; 
+                for (int i = 15; i > 0; --i) {
+                    selectedIndex = Math.abs(matchgame.random.nextInt() % (i + 1));// chọn ngẫu nhiên một chỉ số trong [0, i]
+                    tempPosition = positionOrder[selectedIndex];
+                    positionOrder[selectedIndex] = positionOrder[i];
+                    positionOrder[i] = tempPosition;
+                    matchgame.stars[i][0] = positionOrder[i] * (matchgame.screenWidth >> 4);
+                    // The column slot itself is also kept in stars[i][2].
+                    matchgame.stars[i][2] = positionOrder[i];
+                }
+                matchgame.stars[0][0] = positionOrder[0] * (matchgame.screenWidth >> 4);
+                matchgame.stars[0][2] = positionOrder[0];
+
+                // Tính toán lại vị trí y
+                for (int j = 15; j > 0; --j) {
+                    tempPosition = Math.abs(matchgame.random.nextInt() % (j + 1));
+                    int tempValue = positionOrder[tempPosition];
+                    positionOrder[tempPosition] = positionOrder[j];
+                    positionOrder[j] = tempValue;
+                    matchgame.stars[j][1] = positionOrder[j] * (matchgame.screenHeight >> 4);
+                }
+
+                matchgame.stars[0][1] = positionOrder[0] * (matchgame.screenHeight >> 3);
+                matchgame.resetTimer();
+                System.gc();
+                // The canvas switches to state 2 only after the full reset, so the first frame of
+                // play sees a fresh game.
+                canvas.state = 2;
+                break;
+                
+            case 2:
+                setMenuState(1);
+                break;
+            case 3:            setMenuState(2);
+                 
+                break;
+            case 4:           
+                 setMenuState(3);
+                    
+                break;
+            case 5:
+                // Mode 5 only requests the end ad; it does not exit or change the canvas state
+                // here.
+                game.showEndAd();
+                break;
+        }
+    }
+
+    /**
+     * The background is dropped in every case; the play screen's objects are cleared only when
+     * loggedIn is true, since only then can a previous game still hold them.
+     */
+    private synchronized void releaseImages() {
+        backgroundImage = null;
+        if (loggedIn) {
+            game.gameCanvas.play.clearObjects();
+            System.gc();
+        }
+    }
+}
