@@ -20,8 +20,8 @@ public final class Enemy extends ListNode {
     public int startX; // tọa độ bắt đầu
     public int x;
     public int y;
-    public byte type;
-    int fireDelay;
+    public byte kind;
+    int hp;
     public int nextShotAt;
     public int phase; // phase khác 0: số khung hình trước khi quái vật bị xóa
 
@@ -29,12 +29,12 @@ public final class Enemy extends ListNode {
         super(parent);
         nextShotAt = -1;
         phase = 0;
-        this.type = (byte) type;
+        this.kind = (byte) type;
         this.x = x;
         this.y = y;
         this.startX = x;
         this.startY = y;
-        this.fireDelay = fireDelay;
+        this.hp = fireDelay;
         this.game = game;
     }
 
@@ -172,7 +172,7 @@ public final class Enemy extends ListNode {
                 // pixels right of x and falls at 3 plus the absolute value of a draw modulo 7, so
                 // a draw of 20 gives speed 9.
                 if (x > 0 && x < game.screenWidth) {
-                    game.enemyBullets.addNode(new Bullet(x + 5, y, 1, 
+                    game.enemyBullets.add(new Bullet(x + 5, y, 1, 
                             game, game.enemyBullets, 3 + Math.abs(random.nextInt()) % 7));
                 }
                 // Đặt lại để ngăn bắn đạn quá mức

@@ -190,8 +190,8 @@ public final class GameScreen {
             bomb1Stream = getClass().getResourceAsStream("/bomb1.wav");
             bombStream = getClass().getResourceAsStream("/bomb.wav");
 
-            bomb1Player = Manager.createPlayer(bomb1Stream, "audio/X-wav");
-            bombPlayer = Manager.createPlayer(bombStream, "audio/X-wav");
+            bomb1Player = Manager.createPlayer(bomb1Stream, "audio/x-wav");
+            bombPlayer = Manager.createPlayer(bombStream, "audio/x-wav");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -209,7 +209,7 @@ public final class GameScreen {
 
     public final void pause() {
         paused = true;
-        midlet.canvas.showMenu(true);
+        midlet.gameCanvas.showMenu(true);
         System.out.println("pausinggg!!!");
     }
 
@@ -434,7 +434,7 @@ public final class GameScreen {
 
                             for (int slot = level + 1; slot >= 0; slot--) {
                                 if (index == attackers[slot]) {
-                                    enemy.attackTime = attackCharge + Math.abs(
+                                    enemy.nextShotAt = attackCharge + Math.abs(
                                             random.nextInt() % (attackThresholds[stage] -
                                                                 thresholdMargins[stage]));
                                 }
@@ -548,7 +548,7 @@ public final class GameScreen {
                                     if (enemy.hp == 0) {
                                         score += 10 * (1 + stage);
                                         playHitSound();
-                                        enemy.destroyed = 1;
+                                        enemy.phase = 1;
                                     }
                                     break;
                                 }
@@ -688,8 +688,8 @@ public final class GameScreen {
                             for (ListNode node = enemies.head; node.next != null; ) {
                                 node = node.next;
                                 Enemy enemy = (Enemy) node;
-                                enemy.x = enemy.homeX;
-                                enemy.y = enemy.homeY;
+                                enemy.x = enemy.startX;
+                                enemy.y = enemy.startY;
                             }
 
                             state = 0;
@@ -712,7 +712,7 @@ public final class GameScreen {
                             state = 0;
                             bossX = bossXPositions[randomInRange(1, 4)];
                             if (stage % 3 == 0) {
-                                midlet.returnScreen = midlet.canvas;
+                                midlet.previousScreen = midlet.gameCanvas;
                                 Hashtable adParams = new Hashtable();
                                 adParams.put("adTitle", "");
                                 adParams.put("showAt", "mid");
@@ -732,7 +732,7 @@ public final class GameScreen {
                     scrollStars();
                     if (tick >= 40) {
                         clearObjects();
-                        midlet.canvas.showMenu(false);
+                        midlet.gameCanvas.showMenu(false);
                     }
             }
 
@@ -1039,7 +1039,7 @@ public final class GameScreen {
             try {
                 if (bomb1Player == null) {
                     bomb1Stream = getClass().getResourceAsStream("/bomb1.wav");
-                    bomb1Player = Manager.createPlayer(bomb1Stream, "audio/X-wav");
+                    bomb1Player = Manager.createPlayer(bomb1Stream, "audio/x-wav");
                     bomb1Player.start();
                 } else if (bomb1Player.getState() != 400) {
                     bomb1Player.start();
@@ -1054,7 +1054,7 @@ public final class GameScreen {
             try {
                 if (bombPlayer == null) {
                     bombStream = getClass().getResourceAsStream("/bomb.wav");
-                    bombPlayer = Manager.createPlayer(bombStream, "audio/X-wav");
+                    bombPlayer = Manager.createPlayer(bombStream, "audio/x-wav");
                 }
 
                 bombPlayer.start();

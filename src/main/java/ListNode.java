@@ -7,7 +7,7 @@
 public class ListNode {
 
     /**
-     * Both links are null exactly when the node is in no list; ObjectList.addNode relies on this
+     * Both links are null exactly when the node is in no list; ObjectList.add relies on this
      * to reject a node that is already linked.
      */
     public ListNode prev = null;
@@ -39,7 +39,7 @@ public class ListNode {
 
         //Nối node trước đó (prev) trỏ đến node tiếp theo (next).
         prev.next = this.next;
-        // Clearing both links returns the node to the unlinked state, so addNode will accept it
+        // Clearing both links returns the node to the unlinked state, so add will accept it
         // again.
         this.prev = null;
         this.next = null; // xóa node khỏi danh sách.

@@ -1,6 +1,6 @@
 /**
  * Keeps game objects in a doubly linked list behind a fixed sentinel head node, which is never
- * counted in size. addNode pushes an unlinked node directly after the head, so the newest item
+ * counted in size. add pushes an unlinked node directly after the head, so the newest item
  * comes first when walking next links, and it rejects any node that still has a link. clear
  * removes head.next repeatedly, with each removal decrementing size, and then sets size to zero.
  */
@@ -13,7 +13,7 @@ public final class ObjectList {
         head = new ListNode(this);
     }
 
-    public final void addNode(ListNode node) {
+    public final void add(ListNode node) {
 
         if (node.prev != null || node.next != null) {
             throw new IllegalArgumentException("Argument has multiple elements");

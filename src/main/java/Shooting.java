@@ -18,6 +18,8 @@ public class Shooting extends MIDlet implements AdListener {
     public ShootingCanvas gameCanvas;
     public int screenWidth = 0;
     public int screenHeight = 0;
+    public int originX = 0;
+    public int originY = 0;
     public RecordStore recordStore;
     /**
      * loadSettings may replace this array with the one read from record 1, so read the field each
