@@ -19,7 +19,7 @@ import org.microemu.app.Headless;
 final class Phone {
 
     static Shooting start(String midletClass) {
-        Headless.main(new String[]{"--rms", "memory", "--appclassloader", "system", midletClass});
+        Headless.main(new String[]{"--resizableDevice", "240", "320", "--rms", "memory", "--appclassloader", "system", midletClass});
         return (Shooting) MIDletBridge.getCurrentMIDlet();
     }
 
@@ -35,8 +35,9 @@ final class Phone {
     }
 
     static void key(Shooting midlet, int keyCode) {
-        display(midlet).keyPressed(keyCode);
-        display(midlet).keyReleased(keyCode);
+        DisplayAccess display = display(midlet);
+        display.keyPressed(keyCode);
+        display.keyReleased(keyCode);
     }
 
     /** A tap at a point of the 240 by 320 game. */
