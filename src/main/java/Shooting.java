@@ -101,6 +101,11 @@ public class Shooting extends MIDlet implements AdListener {
             }
         } catch (Exception e) {
 
+        } finally {
+            try {
+                recordStore.closeRecordStore();
+            } catch (Exception e) {
+            }
         }
     }
 
@@ -112,6 +117,11 @@ public class Shooting extends MIDlet implements AdListener {
             // does not exist yet, is swallowed by the catch below.
             recordStore.setRecord(1, settings, 0, settings.length);
         } catch (Exception e) {
+        } finally {
+            try {
+                recordStore.closeRecordStore();
+            } catch (Exception e) {
+            }
         }
     }
 }

@@ -3,6 +3,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
+import javax.microedition.rms.RecordStore;
+
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
@@ -20,7 +22,7 @@ public class StartupTest {
         assertEquals(1, canvas.menu.menuMode);
         assertNotNull(canvas.play.random);
         assertArrayEquals(new byte[]{1, 1}, midlet.settings);
-        assertEquals(1, midlet.recordStore.getNumRecords());
+        assertEquals(1, RecordStore.openRecordStore("SETTING", false).getNumRecords());
     }
 
     @Test
