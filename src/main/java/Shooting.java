@@ -50,6 +50,10 @@ public class Shooting extends MIDlet implements AdListener {
     }
 
     public void startApp() {
+        // startApp runs again on every resume; the start ad shows at first launch only.
+        if (display != null) {
+            return;
+        }
         // Tạo bảng băm Hashtable chứa các thông số quảng cáo hiển thị lúc bắt đầu.
         Hashtable settings = new Hashtable();
         settings.put("adTitle", "");
