@@ -70,7 +70,7 @@ public final class GameScreen {
     private byte[][] enemySizes = {{35, 20}, {25, 27}, {38, 24}, {36, 19}, {36, 24}, {39, 27}, {38, 24}, {36, 19},
             {36, 24}, {39, 27}};
 
-    private int[] attackThresholds = {386, 352, 156, 156, 80, 100, 100, 140, 140, 140};
+    private int[] attackThresholds = {384, 352, 156, 156, 80, 100, 100, 140, 140, 140};
     private byte[] thresholdMargins = {0, 0, 20, 20, 16, 16, 16, 16, 16, 16};
 
     private InputStream bomb1Stream;
@@ -452,6 +452,7 @@ public final class GameScreen {
                                 playerY + 10 > enemy.y &&
                                 playerY - 10 < enemy.y + enemySizes[enemy.kind][1]) {
                                 node.prev.next.remove();
+                                playExplosionSound();
                                 state = 2;
                                 explosionFrame = 0;
                                 tick = 0;
@@ -650,7 +651,7 @@ public final class GameScreen {
                             }
 
                             first = order[0];
-                            stars[0][1] = first * (screenHeight >> 3);
+                            stars[0][1] = first * (screenHeight >> 4);
                             resetTimer();
                         }
                     }

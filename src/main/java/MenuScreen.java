@@ -207,7 +207,7 @@ public final class MenuScreen {
                     matchgame.stars[j][1] = positionOrder[j] * (matchgame.screenHeight >> 4);
                 }
 
-                matchgame.stars[0][1] = positionOrder[0] * (matchgame.screenHeight >> 3);
+                matchgame.stars[0][1] = positionOrder[0] * (matchgame.screenHeight >> 4);
                 matchgame.resetTimer();
                 System.gc();
                 // The canvas switches to state 2 only after the full reset, so the first frame of
