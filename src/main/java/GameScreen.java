@@ -2,6 +2,7 @@ import java.io.InputStream;
 import java.util.Hashtable;
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
@@ -770,8 +771,8 @@ public final class GameScreen {
                 case -6:
                     break;
                 case -5:
-                case 8:
-                case 53:
+                case Canvas.FIRE:
+                case '5':
                     switch (state) {
                         case 0:
                             if (enemies.head.next == null) {
@@ -970,12 +971,12 @@ public final class GameScreen {
                             return;
                     }
                 case -4:
-                case '\u0005':
+                case Canvas.RIGHT:
                 case '6':
                     playerSpeedX = 8;
                     break;
                 case -3:
-                case '\u0002':
+                case Canvas.LEFT:
                 case '4':
                     playerSpeedX = -8;
                     break;
@@ -983,10 +984,10 @@ public final class GameScreen {
                     pause();
                     break;
                 case -2:
-                case '\u0006':
+                case Canvas.DOWN:
                 case '8':
                 case -1:
-                case '\u0001':
+                case Canvas.UP:
                 case '2':
                 case '*':
                 case '0':
@@ -1016,7 +1017,7 @@ public final class GameScreen {
         int cursor;
         if (value <= 0) {
             graphics.setClip(x + 6, 5, 6, 8);
-            graphics.drawImage(numberImage, x + 6, 5, 20);
+            graphics.drawImage(numberImage, x + 6, 5, Graphics.TOP | Graphics.LEFT);
             graphics.setClip(0, 0, 640, 360);
         } else {
             for (cursor = value; cursor > 0; cursor /= 10) {
@@ -1027,7 +1028,7 @@ public final class GameScreen {
             for (cursor = x + width; value > 0; value /= 10) {
                 int digit = value % 10;
                 graphics.setClip(cursor, 5, 6, 8);
-                graphics.drawImage(numberImage, cursor - digit * 6, 5, 20);
+                graphics.drawImage(numberImage, cursor - digit * 6, 5, Graphics.TOP | Graphics.LEFT);
                 cursor -= 6;
             }
 
@@ -1042,7 +1043,7 @@ public final class GameScreen {
                     bomb1Stream = getClass().getResourceAsStream("/bomb1.wav");
                     bomb1Player = Manager.createPlayer(bomb1Stream, "audio/x-wav");
                     bomb1Player.start();
-                } else if (bomb1Player.getState() != 400) {
+                } else if (bomb1Player.getState() != Player.STARTED) {
                     bomb1Player.start();
                 }
             } catch (Exception e) {

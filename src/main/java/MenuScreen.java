@@ -11,11 +11,7 @@ import javax.microedition.lcdui.Image;
 
 public final class MenuScreen {
 
-    /**
-     * Font.getFont constants: face 64 is FACE_PROPORTIONAL, style 1 is STYLE_BOLD and size 8 is
-     * SIZE_SMALL.
-     */
-    private Font smallFont = Font.getFont(64, 1, 8);
+    private Font smallFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
     public int menuState;
     public int screenWidth = 240;
     public int screenHeight = 320;
@@ -58,7 +54,7 @@ public final class MenuScreen {
     int helpLineCount;
     
     public MenuScreen(Shooting game) {
-        Font.getFont(64, 0, 8);
+        Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         smallFont.getHeight();// lưu đối tượng vào trước
         this.loggedIn = false;
         this.menuState = 0;

@@ -23,10 +23,10 @@ public final class TextRenderer {
 
     static {
 
-        boldSmallFont = Font.getFont(0, 1, 8); //Font chữ nhỏ đậm
-        defaultFont = Font.getFont(0, 0, 0);//Font chữ thường
-        largeFont = Font.getFont(0, 0, 16); //Font chữ lớn
-        boldLargeFont = Font.getFont(0, 1, 16);//Font chữ lớn đậm
+        boldSmallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL); //Font chữ nhỏ đậm
+        defaultFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);//Font chữ thường
+        largeFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE); //Font chữ lớn
+        boldLargeFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);//Font chữ lớn đậm
 
         boldSmallFont.getHeight();//chiều cao 
         lineHeight = defaultFont.getHeight();//chiều cao dòng
@@ -35,8 +35,8 @@ public final class TextRenderer {
     }
 
     /**
-     * anchor is an lcdui Graphics anchor: 3 (HCENTER|VCENTER) or 1 (HCENTER) centres each line by
-     * drawing it with TOP|LEFT at x plus half the spare width, and stays 3 afterwards; any other
+     * anchor is an lcdui Graphics anchor: HCENTER|VCENTER or HCENTER centres each line by drawing it
+     * with TOP|LEFT at x plus half the spare width, and stays HCENTER|VCENTER afterwards; any other
      * value is passed through unchanged for every line.
      */
     public static void drawWrappedText(String text, Graphics g, int x, int y, int width, int anchor) {
@@ -61,18 +61,18 @@ public final class TextRenderer {
                 // Remembers the previous break point, which becomes the line end if adding the
                 // next word would overflow.
                 lastSpace = endPos;
-                endPos = text.indexOf(32, currentPos);
+                endPos = text.indexOf(' ', currentPos);
 
                 if (endPos == -1) {
                     endPos = text.length(); /* Gán endPos bằng độ dài văn bản nếu không tìm thấy
                      khoảng  trắng (dấu cách).*/
                 }
                 // Kiểm tra nếu có dấu xuống dòng hoặc khoảng trắng trong chuỗi từ startPos đến endPos.
-                int newlineIndex = text.substring(startPos, endPos).indexOf(10);
+                int newlineIndex = text.substring(startPos, endPos).indexOf('\n');
                 // A space inside the span means it already holds a complete earlier word, so an
                 // overflowing span can fall back to lastSpace; with no space, the first word alone
                 // is too wide.
-                int spaceIndex = text.substring(startPos, endPos).indexOf(32);
+                int spaceIndex = text.substring(startPos, endPos).indexOf(' ');
 
                 if (newlineIndex != -1) {
                     endPos = startPos + newlineIndex;// Nếu có dấu xuống dòng, điều chỉnh endPos đến dấu xuống dòng.
@@ -101,11 +101,11 @@ public final class TextRenderer {
                     for (charCount = 1; font.substringWidth(text, startPos, charCount) < width; ++charCount);
 
                     endPos = startPos + charCount - 1;
-                    if ((anchor == 3 || anchor == 1)) {// Căn giữa dòng
+                    if (anchor == (Graphics.HCENTER | Graphics.VCENTER) || anchor == Graphics.HCENTER) {// Căn giữa dòng
                         g.drawSubstring(text, startPos, endPos - startPos,
                                 x + (width - font.substringWidth(text, startPos, endPos - startPos) >> 1),
                                 y, Graphics.TOP | Graphics.LEFT);
-                        anchor = 3;
+                        anchor = Graphics.HCENTER | Graphics.VCENTER;
                     } else {
                         g.drawSubstring(text, startPos, endPos - startPos, x, y, anchor);
                     }
@@ -124,12 +124,12 @@ public final class TextRenderer {
                 }
             }
 
-            if ((anchor == 3 || anchor == 1)) // Căn giữa dòng
+            if (anchor == (Graphics.HCENTER | Graphics.VCENTER) || anchor == Graphics.HCENTER) // Căn giữa dòng
             {
                 g.drawSubstring(text, startPos, endPos - startPos,
                         x + (width - font.substringWidth(text, startPos, endPos - startPos) >> 1),
                         y, Graphics.TOP | Graphics.LEFT);
-                anchor = 3;
+                anchor = Graphics.HCENTER | Graphics.VCENTER;
             } else {
                 g.drawSubstring(text, startPos, endPos - startPos, x, y, anchor);
             }
@@ -160,14 +160,14 @@ public final class TextRenderer {
 
             while (endPos < text.length()) {
                 int lastSpace = endPos;
-                endPos = text.indexOf(32, currentPos);
+                endPos = text.indexOf(' ', currentPos);
 
                 if (endPos == -1) {
                     endPos = text.length();
                 }
 
-                int newlineIndex = text.substring(startPos, endPos).indexOf(10);
-                int spaceIndex = text.substring(startPos, endPos).indexOf(32);
+                int newlineIndex = text.substring(startPos, endPos).indexOf('\n');
+                int spaceIndex = text.substring(startPos, endPos).indexOf(' ');
 
                 if (newlineIndex != -1) {
                     endPos = startPos + newlineIndex;
