@@ -25,16 +25,16 @@ public final class Enemy extends ListNode {
     public int nextShotAt;
     public int phase; // phase khác 0: số khung hình trước khi quái vật bị xóa
 
-    public Enemy(int x, int y, int type, GameScreen game, ObjectList parent, int fireDelay) {
+    public Enemy(int x, int y, int kind, GameScreen game, ObjectList parent, int hp) {
         super(parent);
         nextShotAt = -1;
         phase = 0;
-        this.kind = (byte) type;
+        this.kind = (byte) kind;
         this.x = x;
         this.y = y;
         this.startX = x;
         this.startY = y;
-        this.hp = fireDelay;
+        this.hp = hp;
         this.game = game;
     }
 

@@ -77,7 +77,7 @@ public final class GameScreen {
     private InputStream bomb1Stream;
     private InputStream bombStream;
 
-    int menuFrame;
+    int playerFrame;
 
     int explosionFrame;
 
@@ -254,9 +254,9 @@ public final class GameScreen {
                 case 0:
                     playerX = screenWidth >> 1;
                     tick++;
-                    menuFrame++;
-                    if (menuFrame > 8) {
-                        menuFrame = 0;
+                    playerFrame++;
+                    if (playerFrame > 8) {
+                        playerFrame = 0;
                     }
 
                     if (tick == 20) {
@@ -610,7 +610,7 @@ public final class GameScreen {
                             bossY = -150;
                             bossActive = false;
                             shaking = false;
-                            menuFrame = 0;
+                            playerFrame = 0;
                             explosionFrame = 0;
                             animFrame = 0;
                             tick = 0;

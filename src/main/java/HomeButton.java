@@ -21,7 +21,7 @@ public final class HomeButton {
      * 0 normal, 1 pressed; it also indexes images and colors, so it must stay 0 or 1.
      */
     byte state;
-    private byte enabled;
+    private byte hitMode;
     String label;
     private int spare;
     private Image[] images;
@@ -40,7 +40,7 @@ public final class HomeButton {
 
     public HomeButton() {
         this.state = 0;  //biến trạng thái
-        this.enabled = 1;
+        this.hitMode = 1;
         this.colors = new int[]{0, 16711680};//Màu den đỏ
         this.label = "button";//nhãn
         this.spare = 0;
@@ -53,7 +53,7 @@ public final class HomeButton {
      */
     public HomeButton(int x, int y, int w, int h, int buttonLabelX, int buttonLabelY) {
         this.state = 0;
-        this.enabled = 1;
+        this.hitMode = 1;
         this.colors = new int[]{0, 16711680};
         this.label = "button";
         this.spare = 0;
@@ -63,7 +63,7 @@ public final class HomeButton {
         this.height = 230;
         this.colors[0] = -1;
         this.colors[1] = -1;
-        this.enabled = 1;
+        this.hitMode = 1;
         ++buttonCount;
         this.label = new StringBuffer().append("button").append(buttonCount).toString();
         this.labelX = 20;
@@ -72,7 +72,7 @@ public final class HomeButton {
 
     public HomeButton(int x, int y, String normalImagePath, String pressedImagePath) {
         this.state = 0;
-        this.enabled = 1;
+        this.hitMode = 1;
         this.colors = new int[]{0, 16711680};
         this.label = "button";
         this.spare = 0;
@@ -106,49 +106,49 @@ public final class HomeButton {
             this.height = this.images[1].getHeight();
         }
 
-        this.enabled = 1;
+        this.hitMode = 1;
         ++buttonCount;
         this.label = new StringBuffer().append("button").append(buttonCount).toString();
     }
 
-    public final boolean press(int buttonLabelX, int buttonLabelY) {
-        boolean stateFlag = false;
+    public final boolean press(int pointX, int pointY) {
+        boolean hit = false;
         // Only a button in the normal state accepts a press, so repeated presses without a release
         // return false.
         if (this.state == 0) {
-            if (this.enabled == 2 && this.images != null) {
+            if (this.hitMode == 2 && this.images != null) {
                 if (this.sprite == null) {
                     this.sprite = new Sprite(Image.createImage(2, 2));
                 }
 
-                this.sprite.setPosition(buttonLabelX, buttonLabelY);
+                this.sprite.setPosition(pointX, pointY);
                 if (this.images[0] != null) {
-                    stateFlag = this.sprite.collidesWith(this.images[0], this.x, this.y, false);
+                    hit = this.sprite.collidesWith(this.images[0], this.x, this.y, false);
                 } else {
-                    stateFlag = this.sprite.collidesWith(this.images[1], this.x, this.y, false);
+                    hit = this.sprite.collidesWith(this.images[1], this.x, this.y, false);
                 }
             } else {
                 // The strict comparisons exclude the border: for a button at x 10 with width 50, x
                 // values 10 and 60 miss while 11 to 59 hit.
-                stateFlag = buttonLabelX > this.x && buttonLabelX < this.x + this.width && buttonLabelY > this.y && buttonLabelY < this.y + this.height;
+                hit = pointX > this.x && pointX < this.x + this.width && pointY > this.y && pointY < this.y + this.height;
             }
 
-            if (stateFlag) {
+            if (hit) {
                 this.state = 1;
-                this.pressY = buttonLabelY;
+                this.pressY = pointY;
             }
         }
 
-        return stateFlag;
+        return hit;
     }
 
-    public final boolean release(int buttonLabelX, int buttonLabelY) {
+    public final boolean release(int pointX, int pointY) {
         if (this.state == 1) {
             this.state = 0;
             // The state is cleared first so that press runs its hit test again; if the point is
             // still inside, press sets state 1, which is reset before returning true, while a
             // release outside leaves state 0 and returns false.
-            this.press(buttonLabelX, buttonLabelY);
+            this.press(pointX, pointY);
             if (this.state == 1) {
                 this.state = 0;
                 return true;

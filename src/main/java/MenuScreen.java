@@ -16,22 +16,22 @@ public final class MenuScreen {
     public int screenWidth = 240;
     public int screenHeight = 320;
     /**
-     * layoutButtons sets this to 0 when loggedIn is true and to 1 otherwise; onAction dispatches
+     * layoutButtons sets this to 0 when canResume is true and to 1 otherwise; onAction dispatches
      * on it.
      */
     public int menuMode;
     public int helpPage;
     HomeButton playButton;
-    HomeButton fourthButton;
-    HomeButton thirdButton;
-    HomeButton firstButton;
-    HomeButton secondButton;
+    HomeButton helpButton;
+    HomeButton aboutButton;
+    HomeButton resumeButton;
+    HomeButton settingsButton;
     HomeButton leftButton;
     HomeButton rightButton;
     HomeButton upButton;
     HomeButton downButton;
-    HomeButton backButton;
     HomeButton exitButton;
+    HomeButton backButton;
     public Shooting game;
     public Image titleImage;
     public Image musicOnImage;
@@ -44,10 +44,10 @@ public final class MenuScreen {
     Image aboutImage;
     public Image backgroundImage;
     /**
-     * When true, layoutButtons places firstButton above the others, and starting a new game also
+     * When true, layoutButtons places resumeButton above the others, and starting a new game also
      * clears the objects left on the play screen.
      */
-    public boolean loggedIn;
+    public boolean canResume;
     HomeButton helpTextButton;
     Image upArrowImage;
     Image downArrowImage;
@@ -56,7 +56,7 @@ public final class MenuScreen {
     public MenuScreen(Shooting game) {
         Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         smallFont.getHeight();// lưu đối tượng vào trước
-        this.loggedIn = false;
+        this.canResume = false;
         this.menuState = 0;
         this.menuMode = 1;
         this.helpPage = 0;
@@ -64,28 +64,28 @@ public final class MenuScreen {
     }
 
     /**
-     * Each button sits 43 pixels below the one before it: logged in, firstButton starts the column
-     * at y 53, giving 53, 96, 139, 182, 225 and 268; otherwise playButton starts it at 71 and
-     * firstButton is not placed. Every button must already exist, since none are created here.
+     * Each button sits 43 pixels below the one before it: when canResume, resumeButton starts the
+     * column at y 53, giving 53, 96, 139, 182, 225 and 268; otherwise playButton starts it at 71 and
+     * resumeButton is not placed. Every button must already exist, since none are created here.
      */
     private void layoutButtons() {//sắp xếp nút
         
-        if (loggedIn) {
+        if (canResume) {
             
             menuMode = 0;
-            firstButton.setPosition(59, 53);
-            playButton.setPosition(firstButton.x, firstButton.y + 43);
-            secondButton.setPosition(firstButton.x, playButton.y + 43);
-            fourthButton.setPosition(firstButton.x, secondButton.y + 43);
-            thirdButton.setPosition(firstButton.x, fourthButton.y + 43);
-            backButton.setPosition(firstButton.x, thirdButton.y + 43);
+            resumeButton.setPosition(59, 53);
+            playButton.setPosition(resumeButton.x, resumeButton.y + 43);
+            settingsButton.setPosition(resumeButton.x, playButton.y + 43);
+            helpButton.setPosition(resumeButton.x, settingsButton.y + 43);
+            aboutButton.setPosition(resumeButton.x, helpButton.y + 43);
+            exitButton.setPosition(resumeButton.x, aboutButton.y + 43);
         } else {
             menuMode = 1;
             playButton.setPosition(57,71);
-            secondButton.setPosition(playButton.x, playButton.y + 43);
-            fourthButton.setPosition(playButton.x, secondButton.y + 43);
-            thirdButton.setPosition(playButton.x, fourthButton.y + 43);
-            backButton.setPosition(playButton.x, thirdButton.y + 43);
+            settingsButton.setPosition(playButton.x, playButton.y + 43);
+            helpButton.setPosition(playButton.x, settingsButton.y + 43);
+            aboutButton.setPosition(playButton.x, helpButton.y + 43);
+            exitButton.setPosition(playButton.x, aboutButton.y + 43);
         }
 
         // screenWidth - 155 >> 1 parses as (240 - 155) >> 1 = 42, centring a 155-pixel span; left
@@ -94,16 +94,16 @@ public final class MenuScreen {
         rightButton.setPosition(leftButton.x, 125);           
         upButton.setPosition(screenWidth - 155 >> 1, 190);
         downButton.setPosition(upButton.x, 190);
-        // Places the exit button 60 pixels from the right edge and 25 from the bottom, at 180,295
+        // Places the back button 60 pixels from the right edge and 25 from the bottom, at 180,295
         // on the default 240 by 320 screen.
-        exitButton.setPosition(screenWidth - 60, screenHeight - 25);
+        backButton.setPosition(screenWidth - 60, screenHeight - 25);
     }
 
     public final void setMenuState(int state) {
         menuState = state;
         switch (menuState) {
             case 0: 
-                if (loggedIn) {
+                if (canResume) {
                     layoutButtons();}else{
                     layoutButtons();      
                 } 
@@ -148,63 +148,63 @@ public final class MenuScreen {
             case 1:
                 // Bắt đầu màn chơi mới: đặt lại toàn bộ trạng thái
                 System.gc();
-                // Runs before the reset so that, when logged in, objects left over from the
+                // Runs before the reset so that, when canResume, objects left over from the
                 // previous game are cleared first.
                 releaseImages();
                 canvas = this.game.gameCanvas;
-                GameScreen matchgame = canvas.play;
-                matchgame.bossY = -150;
-                matchgame.bossActive = false;
+                GameScreen play = canvas.play;
+                play.bossY = -150;
+                play.bossActive = false;
                 // Every field play reads goes back to its starting value: three lives, score 0,
                 // weapon 0, and the boss inactive above the screen at y -150; clearedStages starts
                 // at 1, while stage and level start at 0.
-                matchgame.clearedStages = 1;
-                matchgame.shaking = false;
-                matchgame.menuFrame = 0;
-                matchgame.explosionFrame = 0;
-                matchgame.animFrame = 0;
-                matchgame.tick = 0;
-                matchgame.fireDelay = 0;
-                matchgame.fireHoldTimer = 0;
-                matchgame.globalTick = 0;
-                matchgame.attackCharge = 0;
-                matchgame.playerSpeedX = 0;
-                matchgame.score = 0;
-                matchgame.lives = 3;
-                matchgame.weaponType = 0;
-                matchgame.level = 0;
-                matchgame.state = 0;
-                matchgame.stage = 0;
-                matchgame.keyHeld = false;
-                matchgame.paused = false;
+                play.clearedStages = 1;
+                play.shaking = false;
+                play.playerFrame = 0;
+                play.explosionFrame = 0;
+                play.animFrame = 0;
+                play.tick = 0;
+                play.fireDelay = 0;
+                play.fireHoldTimer = 0;
+                play.globalTick = 0;
+                play.attackCharge = 0;
+                play.playerSpeedX = 0;
+                play.score = 0;
+                play.lives = 3;
+                play.weaponType = 0;
+                play.level = 0;
+                play.state = 0;
+                play.stage = 0;
+                play.keyHeld = false;
+                play.paused = false;
 
                 // Xáo trộn thứ tự vị trí để gán tọa độ x, y cho các ngôi sao
                 int[] positionOrder = new int[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15};
                 int selectedIndex; //Đặt lại vị trí x && Shuffle và gán lại giá trị
                 int tempPosition; 
                 for (int i = 15; i > 0; --i) {
-                    selectedIndex = Math.abs(matchgame.random.nextInt() % (i + 1));// chọn ngẫu nhiên một chỉ số trong [0, i]
+                    selectedIndex = Math.abs(play.random.nextInt() % (i + 1));// chọn ngẫu nhiên một chỉ số trong [0, i]
                     tempPosition = positionOrder[selectedIndex];
                     positionOrder[selectedIndex] = positionOrder[i];
                     positionOrder[i] = tempPosition;
-                    matchgame.stars[i][0] = positionOrder[i] * (matchgame.screenWidth >> 4);
+                    play.stars[i][0] = positionOrder[i] * (play.screenWidth >> 4);
                     // The column slot itself is also kept in stars[i][2].
-                    matchgame.stars[i][2] = positionOrder[i];
+                    play.stars[i][2] = positionOrder[i];
                 }
-                matchgame.stars[0][0] = positionOrder[0] * (matchgame.screenWidth >> 4);
-                matchgame.stars[0][2] = positionOrder[0];
+                play.stars[0][0] = positionOrder[0] * (play.screenWidth >> 4);
+                play.stars[0][2] = positionOrder[0];
 
                 // Tính toán lại vị trí y
                 for (int j = 15; j > 0; --j) {
-                    tempPosition = Math.abs(matchgame.random.nextInt() % (j + 1));
+                    tempPosition = Math.abs(play.random.nextInt() % (j + 1));
                     int tempValue = positionOrder[tempPosition];
                     positionOrder[tempPosition] = positionOrder[j];
                     positionOrder[j] = tempValue;
-                    matchgame.stars[j][1] = positionOrder[j] * (matchgame.screenHeight >> 4);
+                    play.stars[j][1] = positionOrder[j] * (play.screenHeight >> 4);
                 }
 
-                matchgame.stars[0][1] = positionOrder[0] * (matchgame.screenHeight >> 4);
-                matchgame.resetTimer();
+                play.stars[0][1] = positionOrder[0] * (play.screenHeight >> 4);
+                play.resetTimer();
                 System.gc();
                 // The canvas switches to state 2 only after the full reset, so the first frame of
                 // play sees a fresh game.
@@ -231,11 +231,11 @@ public final class MenuScreen {
 
     /**
      * The background is dropped in every case; the play screen's objects are cleared only when
-     * loggedIn is true, since only then can a previous game still hold them.
+     * canResume is true, since only then can a previous game still hold them.
      */
     private synchronized void releaseImages() {
         backgroundImage = null;
-        if (loggedIn) {
+        if (canResume) {
             game.gameCanvas.play.clearObjects();
             System.gc();
         }

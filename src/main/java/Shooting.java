@@ -55,13 +55,13 @@ public class Shooting extends MIDlet implements AdListener {
             return;
         }
         // Tạo bảng băm Hashtable chứa các thông số quảng cáo hiển thị lúc bắt đầu.
-        Hashtable settings = new Hashtable();
-        settings.put("adTitle", "");
-        settings.put("appId", "YOUR_APP_ID");
-        settings.put("categoryId", "30");
-        settings.put("viewMandatory", "true");
-        settings.put("showAt", "start");
-        new AdBanner(this, settings);
+        Hashtable adInfo = new Hashtable();
+        adInfo.put("adTitle", "");
+        adInfo.put("appId", "YOUR_APP_ID");
+        adInfo.put("categoryId", "30");
+        adInfo.put("viewMandatory", "true");
+        adInfo.put("showAt", "start");
+        new AdBanner(this, adInfo);
     }
 
     public void pauseApp() {

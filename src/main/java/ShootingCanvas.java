@@ -74,23 +74,23 @@ public final class ShootingCanvas extends Canvas implements Runnable {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        menu.firstButton = new HomeButton(0, 0, "/Menu/resume0.png", "/Menu/resume1.png");
+        menu.resumeButton = new HomeButton(0, 0, "/Menu/resume0.png", "/Menu/resume1.png");
         menu.playButton = new HomeButton(0, 0, "/Menu/play0.png", "/Menu/play1.png");
-        menu.secondButton = new HomeButton(0, 0, "/Menu/settings0.png", "/Menu/settings1.png");
-        menu.fourthButton = new HomeButton(0, 0, "/Menu/helpButton0.png", "/Menu/helpButton1.png");
-        menu.thirdButton = new HomeButton(0, 0, "/Menu/aboutButton0.png", "/Menu/aboutButton1.png");
-        menu.backButton = new HomeButton(0, 0, "/Menu/exit0.png", "/Menu/exit1.png");
+        menu.settingsButton = new HomeButton(0, 0, "/Menu/settings0.png", "/Menu/settings1.png");
+        menu.helpButton = new HomeButton(0, 0, "/Menu/helpButton0.png", "/Menu/helpButton1.png");
+        menu.aboutButton = new HomeButton(0, 0, "/Menu/aboutButton0.png", "/Menu/aboutButton1.png");
+        menu.exitButton = new HomeButton(0, 0, "/Menu/exit0.png", "/Menu/exit1.png");
         menu.leftButton = new HomeButton(0, 0, "/Menu/option0.png", "/Menu/option1.png");
         menu.rightButton = new HomeButton(0, 0, "/Menu/option0.png", "/Menu/option1.png");
         menu.upButton = new HomeButton(0, 0, "/Menu/option0.png", "/Menu/option1.png");
         menu.downButton = new HomeButton(0, 0, "/Menu/option0.png", "/Menu/option1.png");
-        menu.exitButton = new HomeButton(0, 0, "/Menu/back0.png", "/Menu/back1.png");
-        listButtons = new HomeButton[]{menu.firstButton, menu.playButton, menu.secondButton,
-                menu.fourthButton, menu.thirdButton, menu.backButton};
+        menu.backButton = new HomeButton(0, 0, "/Menu/back0.png", "/Menu/back1.png");
+        listButtons = new HomeButton[]{menu.resumeButton, menu.playButton, menu.settingsButton,
+                menu.helpButton, menu.aboutButton, menu.exitButton};
     }
 
     public void showMenu(boolean resume) {
-        menu.loggedIn = resume;
+        menu.canResume = resume;
         menu.setMenuState(0);
         try {
             menu.backgroundImage = Image.createImage("/Menu/background.png");
@@ -136,7 +136,7 @@ public final class ShootingCanvas extends Canvas implements Runnable {
         switch (menu.menuState) {
             case 0:
                 g.drawImage(menu.titleImage, 120, 5, Graphics.HCENTER | Graphics.TOP);
-                for (int mode = menu.loggedIn ? 0 : 1; mode < 6; mode++) {
+                for (int mode = menu.canResume ? 0 : 1; mode < 6; mode++) {
                     HomeButton button = listButtons[mode];
                     byte pressed = button.state;
                     if (mode == menu.menuMode) {
@@ -177,7 +177,7 @@ public final class ShootingCanvas extends Canvas implements Runnable {
                 g.drawImage(menu.aboutImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
                 break;
         }
-        menu.exitButton.paint(g);
+        menu.backButton.paint(g);
     }
 
     private boolean moreHelpBelow() {
@@ -212,7 +212,7 @@ public final class ShootingCanvas extends Canvas implements Runnable {
             g.drawImage(image, bullet.x, bullet.y, Graphics.TOP | Graphics.LEFT);
         }
         if (p.state == 0) {
-            g.drawImage(p.playerFrames[p.menuFrame], p.playerX, p.playerY, Graphics.HCENTER | Graphics.TOP);
+            g.drawImage(p.playerFrames[p.playerFrame], p.playerX, p.playerY, Graphics.HCENTER | Graphics.TOP);
         } else if (p.state == 2) {
             g.drawImage(p.bigExplosionFrames[p.explosionFrame], p.playerX, p.playerY,
                     Graphics.HCENTER | Graphics.TOP);
@@ -253,7 +253,7 @@ public final class ShootingCanvas extends Canvas implements Runnable {
         boolean fire = keyCode == -5 || keyCode == '5';
         switch (menu.menuState) {
             case 0:
-                int first = menu.loggedIn ? 0 : 1;
+                int first = menu.canResume ? 0 : 1;
                 if (up) {
                     menu.menuMode = menu.menuMode == first ? 5 : menu.menuMode - 1;
                 } else if (down) {
@@ -300,7 +300,7 @@ public final class ShootingCanvas extends Canvas implements Runnable {
         if (state == 2) {
             play.homeButton.press(x, y);
         } else if (state == 1 && menu.menuState == 0) {
-            for (int mode = menu.loggedIn ? 0 : 1; mode < 6; mode++) {
+            for (int mode = menu.canResume ? 0 : 1; mode < 6; mode++) {
                 if (listButtons[mode].press(x, y)) {
                     menu.menuMode = mode;
                 }
@@ -310,7 +310,7 @@ public final class ShootingCanvas extends Canvas implements Runnable {
             menu.rightButton.press(x, y);
             menu.upButton.press(x, y);
             menu.downButton.press(x, y);
-            menu.exitButton.press(x, y);
+            menu.backButton.press(x, y);
         }
     }
 
@@ -322,7 +322,7 @@ public final class ShootingCanvas extends Canvas implements Runnable {
                 play.pause();
             }
         } else if (state == 1 && menu.menuState == 0) {
-            for (int mode = menu.loggedIn ? 0 : 1; mode < 6; mode++) {
+            for (int mode = menu.canResume ? 0 : 1; mode < 6; mode++) {
                 if (listButtons[mode].release(x, y)) {
                     menu.menuMode = mode;
                     menu.onAction();
@@ -343,7 +343,7 @@ public final class ShootingCanvas extends Canvas implements Runnable {
             if (menu.downButton.release(x, y)) {
                 key = -2;
             }
-            if (menu.exitButton.release(x, y)) {
+            if (menu.backButton.release(x, y)) {
                 key = -7;
             }
             if (key != 0) {

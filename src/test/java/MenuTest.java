@@ -147,7 +147,7 @@ public class MenuTest {
         Phone.waitUntil(() -> canvas.state == 2);
         Phone.tap(midlet, 210, 308);
         Phone.waitUntil(() -> canvas.state == 1);
-        assertTrue(menu.loggedIn);
+        assertTrue(menu.canResume);
         assertTrue(canvas.play.paused);
     }
 }

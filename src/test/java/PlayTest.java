@@ -86,7 +86,7 @@ public class PlayTest {
         play.score = 50;
         Phone.key(midlet, '#');
         Phone.waitUntil(() -> canvas.state == 1);
-        assertTrue(canvas.menu.loggedIn);
+        assertTrue(canvas.menu.canResume);
         assertEquals(0, canvas.menu.menuMode);
         int tick = play.globalTick;
 
@@ -166,7 +166,7 @@ public class PlayTest {
         play.lives = 1;
         hit(play);
         Phone.frames(play, 40, () -> play.state == 4);
-        Phone.frames(play, 40, () -> !canvas.menu.loggedIn);
+        Phone.frames(play, 40, () -> !canvas.menu.canResume);
         assertEquals(1, canvas.state);
         assertEquals(1, canvas.menu.menuMode);
         assertEquals(0, play.enemies.size);

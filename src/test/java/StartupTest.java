@@ -18,7 +18,7 @@ public class StartupTest {
         assertEquals(0, canvas.state);
         Phone.waitUntil(() -> midlet.display.getCurrent() == canvas);
         Phone.waitUntil(() -> canvas.state == 1);
-        assertFalse(canvas.menu.loggedIn);
+        assertFalse(canvas.menu.canResume);
         assertEquals(1, canvas.menu.menuMode);
         assertNotNull(canvas.play.random);
         assertArrayEquals(new byte[]{1, 1}, midlet.settings);
