@@ -65,7 +65,7 @@ public final class HomeButton {
         this.colors[1] = -1;
         this.hitMode = 1;
         ++buttonCount;
-        this.label = new StringBuffer().append("button").append(buttonCount).toString();
+        this.label = "button" + buttonCount;
         this.labelX = 20;
         this.labelY = 57;
     }
@@ -108,7 +108,7 @@ public final class HomeButton {
 
         this.hitMode = 1;
         ++buttonCount;
-        this.label = new StringBuffer().append("button").append(buttonCount).toString();
+        this.label = "button" + buttonCount;
     }
 
     public final boolean press(int pointX, int pointY) {

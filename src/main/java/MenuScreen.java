@@ -103,10 +103,7 @@ public final class MenuScreen {
         menuState = state;
         switch (menuState) {
             case 0: 
-                if (canResume) {
-                    layoutButtons();}else{
-                    layoutButtons();      
-                } 
+                layoutButtons();
         
                 break;
             case 1:
